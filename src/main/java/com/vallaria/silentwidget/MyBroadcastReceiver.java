@@ -40,8 +40,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				context.startService(new Intent(context, UpdateService.class));
 			} else if (myIntent.getAction().equals(
 					AudioManager.RINGER_MODE_CHANGED_ACTION)) {
-				// UpdateService sends this action itself after a button press, so a toggle also
-				// leads here.
+				// Before Jelly Bean MR1 UpdateService sends this action itself after a button press,
+				// later the system does, so a toggle also leads here.
 				context.startService(new Intent(context, UpdateService.class));
 			} else {
 				Log.d("MyBroadcastReceiver", "Unknown broadcast received: "

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -94,8 +95,9 @@ public class UpdateService extends Service {
 			}
 
 			// Both stay -1 when the current mode is none of the three, so nothing is changed or
-			// broadcast.
-			if ((newIocn >= 0) && (newState >= 0)) {
+			// broadcast. From Jelly Bean MR1 on, the system's own broadcast is left to stand.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+					&& (newIocn >= 0) && (newState >= 0)) {
 				Log.d(TAGFULL, "going to broadcast ringer mode changed");
 				Intent intent = new Intent(
 						AudioManager.RINGER_MODE_CHANGED_ACTION);

@@ -217,6 +217,15 @@ public class SilentWidgetTest
 	}
 
 	@Test
+	public void theEarlierServiceTogglesWithoutStickingTheSystemRingerBroadcast() throws Exception
+	{
+		prefs.edit().putBoolean(Definitions.IS_USER_CMD, true).commit();
+		Robolectric.buildService(com.vallaria.silentwidget.UpdateService.class).create().startCommand(0, 1);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
+		assertNull(app.registerReceiver(null, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION)));
+	}
+
+	@Test
 	public void theReceiverLogsAndSurvivesAnotherAction() throws Exception
 	{
 		new MyBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
