@@ -56,13 +56,13 @@ public class UpdateService extends Service {
 			settings.edit().putBoolean(Definitions.IS_USER_CMD, false).commit();
 
 			// get the current ringer mode
-			int ringVolume = am.getRingerMode();
-			int newIocn = -1;
+			int ringerMode = am.getRingerMode();
+			int newIconId = -1;
 			int newState = -1;
 
 			// The volume is saved only when leaving normal mode. LAST_RINGER_VOLUME then holds the
 			// ring volume from before vibrate or silent.
-			if (ringVolume == AudioManager.RINGER_MODE_NORMAL) {
+			if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 				// store the current ringer volume
 				int curVolume = am.getStreamVolume(AudioManager.STREAM_RING);
 				settings.edit()
@@ -71,24 +71,24 @@ public class UpdateService extends Service {
 			}
 
 			// cycle from silent on -> vibrate -> silent off
-			switch (ringVolume) {
+			switch (ringerMode) {
 			case AudioManager.RINGER_MODE_NORMAL:
 				// switch to vibrate
-				newIocn = R.drawable.silentvibrate;
+				newIconId = R.drawable.silentvibrate;
 				newState = AudioManager.RINGER_MODE_VIBRATE;
 				am.setRingerMode(newState);
 				break;
 
 			case AudioManager.RINGER_MODE_VIBRATE:
 				// turn the ringer completely off
-				newIocn = R.drawable.silentoff;
+				newIconId = R.drawable.silentoff;
 				newState = AudioManager.RINGER_MODE_SILENT;
 				am.setRingerMode(newState);
 				break;
 
 			case AudioManager.RINGER_MODE_SILENT:
 				// set back to normal ringing
-				newIocn = R.drawable.silenton;
+				newIconId = R.drawable.silenton;
 				newState = AudioManager.RINGER_MODE_NORMAL;
 				am.setRingerMode(newState);
 				break;
@@ -97,7 +97,7 @@ public class UpdateService extends Service {
 			// Both stay -1 when the current mode is none of the three, so nothing is changed or
 			// broadcast. From Jelly Bean MR1 on, the system's own broadcast is left to stand.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
-					&& (newIocn >= 0) && (newState >= 0)) {
+					&& (newIconId >= 0) && (newState >= 0)) {
 				Log.d(TAGFULL, "going to broadcast ringer mode changed");
 				Intent intent = new Intent(
 						AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -169,25 +169,25 @@ public class UpdateService extends Service {
 				R.layout.silentwidget_layout);
 
 		// get the current ringer mode
-		int imageView = -1;
-		int ringVolume = am.getRingerMode();
-		switch (ringVolume) {
+		int iconId = -1;
+		int ringerMode = am.getRingerMode();
+		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_NORMAL:
-			imageView = R.drawable.silenton;
+			iconId = R.drawable.silenton;
 			break;
 
 		case AudioManager.RINGER_MODE_VIBRATE:
-			imageView = R.drawable.silentvibrate;
+			iconId = R.drawable.silentvibrate;
 			break;
 
 		case AudioManager.RINGER_MODE_SILENT:
-			imageView = R.drawable.silentoff;
+			iconId = R.drawable.silentoff;
 			break;
 		}
 
 		Log.d(TAGFULL, "Which ringer mode are we in?: "
-				+ Integer.toString(ringVolume));
-		updateViews.setImageViewResource(R.id.ImageView01, imageView);
+				+ Integer.toString(ringerMode));
+		updateViews.setImageViewResource(R.id.ImageView01, iconId);
 		return updateViews;
 	}
 }
