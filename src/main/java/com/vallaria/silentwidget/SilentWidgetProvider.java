@@ -22,9 +22,7 @@ public class SilentWidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) 
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		// Used only for the log line below.
-		Integer numIds = new Integer(appWidgetIds.length);
-		Log.d(TAGFULL, "onUpdate(), ID count: " + numIds.toString());
+		Log.d(TAGFULL, "onUpdate(), ID count: " + appWidgetIds.length);
 
 		SharedPreferences.Editor editor = null;
 		SharedPreferences settings = context.getSharedPreferences(

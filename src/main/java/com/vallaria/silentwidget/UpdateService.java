@@ -186,7 +186,7 @@ public class UpdateService extends Service {
 		}
 
 		Log.d(TAGFULL, "Which ringer mode are we in?: "
-				+ Integer.toString(ringerMode));
+				+ ringerMode);
 		updateViews.setImageViewResource(R.id.ImageView01, iconId);
 		return updateViews;
 	}

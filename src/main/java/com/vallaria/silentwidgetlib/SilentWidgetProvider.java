@@ -27,7 +27,7 @@ public class SilentWidgetProvider extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		Log.d(TAGFULL, "onUpdate(), ID count: " + new Integer(appWidgetIds.length).toString());
+		Log.d(TAGFULL, "onUpdate(), ID count: " + appWidgetIds.length);
 
 		// Set a pref flag - initial update complete - either this is the first time the user installed and configred
 		// or the user un-hid it, and we have to do it initially again
