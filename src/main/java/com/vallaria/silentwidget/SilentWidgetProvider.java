@@ -26,7 +26,7 @@ public class SilentWidgetProvider extends AppWidgetProvider {
 
 		SharedPreferences.Editor editor = null;
 		SharedPreferences settings = context.getSharedPreferences(
-			Definitions.PREFS_NAME, 0);
+			Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			editor = settings.edit();
 			if (editor != null) {
@@ -63,7 +63,7 @@ public class SilentWidgetProvider extends AppWidgetProvider {
 				"removing listeners and notification object");
 
 			SharedPreferences settings = context.getSharedPreferences(
-				Definitions.PREFS_NAME, 0);
+				Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = null;
 			if (settings != null) {
 				editor = settings.edit();

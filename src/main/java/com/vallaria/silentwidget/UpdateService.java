@@ -39,7 +39,7 @@ public class UpdateService extends Service {
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		SharedPreferences settings = getSharedPreferences(
-				Definitions.PREFS_NAME, 0);
+				Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = null;
 		if (settings != null) {
 			editor = settings.edit();

@@ -56,7 +56,7 @@ public class VibrateService extends Service {
 
 		// set the user command to true
 		SharedPreferences settings = getSharedPreferences(
-				Definitions.PREFS_NAME, 0);
+				Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Log.d(TAGFULL, "onReceiver(): Set user command to true");
 		// commit() finishes before startService below, so UpdateService sees the flag and toggles

@@ -72,7 +72,7 @@ public class VibrateService extends Service
             Log.e(TAGFULL, e.getMessage());
         }
 		
-		SharedPreferences.Editor editor = getSharedPreferences(Definitions.PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE).edit();
 		Log.d(TAGFULL, "onReceiver(): Set user command to true");
 		// commit() writes before UpdateService starts, so the service reads IS_USER_CMD as true.
 		editor.putBoolean(Definitions.IS_USER_CMD, true).commit();
