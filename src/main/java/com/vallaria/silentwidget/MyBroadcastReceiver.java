@@ -44,7 +44,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				// later the system does, so a toggle also leads here.
 				context.startService(new Intent(context, UpdateService.class));
 			} else {
-				Log.d("MyBroadcastReceiver", "Unknown broadcast received: "
+				Log.d(TAG, "Unknown broadcast received: "
 						+ myIntent.toString());
 			}
 		} catch (Exception e) {

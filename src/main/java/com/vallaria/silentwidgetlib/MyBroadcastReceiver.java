@@ -35,9 +35,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 		{
 	        // A null action throws here and is caught and logged below, like any other failure in
 	        // this block.
-	        if (myIntent.getAction().equals("android.media.RINGER_MODE_CHANGED"))
+	        if (myIntent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION))
 			{
-				final AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+				final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				Log.d(TAG, "Intent: New Mode: " + am.getRingerMode());
 				Log.d(TAG, "Extra new mode: " + myIntent.getExtras().getInt(AudioManager.EXTRA_RINGER_MODE));
 
@@ -48,7 +48,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 			// All other cases - this is an unhandled intent.
 			else
 			{
-				Log.d("MyBroadcastReceiver", "Unknown broadcast received: " + myIntent.toString());
+				Log.d(TAG, "Unknown broadcast received: " + myIntent.toString());
 			}
 
 		}
