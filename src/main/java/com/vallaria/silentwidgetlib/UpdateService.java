@@ -56,10 +56,10 @@ public class UpdateService extends Service
      */
     int handleUserCommand() throws Exception
     {
-		SharedPreferences settings =  UpdateService.this.getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 
     	// Get the ringer service so we can handle users' ringer requests	    
-	    final AudioManager am = (AudioManager) getSystemService(UpdateService.this.AUDIO_SERVICE);
+	    final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	    int newRingerMode = -1;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -127,7 +127,7 @@ public class UpdateService extends Service
     public void HandleCommand()
     {
 		// Load preferences to see whether the user asked for a ringer change
-		SharedPreferences settings = UpdateService.this.getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 
 
 		// If the user clicked the widget, clear the flag and switch to the next ringer mode.
@@ -233,7 +233,7 @@ public class UpdateService extends Service
 		int newIconId = -1;
 		int newRingerMode = -1;
 		
-		SharedPreferences settings = UpdateService.this.getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Definitions.PREFS_NAME, Context.MODE_PRIVATE);
 
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
