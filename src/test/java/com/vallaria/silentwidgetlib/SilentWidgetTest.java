@@ -87,7 +87,7 @@ public class SilentWidgetTest
 
 	private ImageView icon(int id)
 	{
-		return (ImageView) widgets.getViewFor(id).findViewById(R.id.ImageView01);
+		return widgets.getViewFor(id).findViewById(R.id.ImageView01);
 	}
 
 	private int shown(int id)
